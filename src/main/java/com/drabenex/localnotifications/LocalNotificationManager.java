@@ -191,8 +191,8 @@ public class LocalNotificationManager
 			if(payload != null)
 				contentTapIntent.putExtra("payload", payload);
 			
-			// Create pending intent.
-	        PendingIntent pendingIntent =  PendingIntent.getActivity(context, 0, contentTapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// Create pending intent. A request code of its own keeps each tap's payload.
+	        PendingIntent pendingIntent =  PendingIntent.getActivity(context, random.nextInt(), contentTapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         	
 	        // Get icon id.
 			int smallIcon = getIcon(context, "ic_stat_notify", "ic_launcher", "app_icon");

@@ -34,8 +34,8 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
     private static final boolean LOG_ENABLED = true;
 
     /**
-     * Pixel height above which the keyboard counts as open. Positive heights at or below this are
-     * ignored.
+     * Pixel height above which the keyboard counts as open. Positive heights at or below this, such
+     * as a navigation bar, close the input only while it shows.
      */
     private static final int KEYBOARD_MIN_SIZE = 300;
 
@@ -118,6 +118,7 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
     }
 
     private void listenWhenKeyboardOpens() {
+        stopListeningWhenKeyboardOpens();
         onGlobalLayoutListener = () -> activity.runOnUiThread(this::detectOpenKeyboard);
 
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
@@ -125,7 +126,8 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
 
     private void stopListeningWhenKeyboardOpens() {
         if (onGlobalLayoutListener != null) {
-            // Removed on close, so layout passes while closed don't reach detectOpenKeyboard.
+            // Removed on close and before a new one is added, so layout passes while closed don't
+            // reach detectOpenKeyboard.
             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
             onGlobalLayoutListener = null;
         }
@@ -149,7 +151,7 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
                 int top = rectangle.bottom - editText.getMeasuredHeight();
                 showEditText(top);
                 notifyKeyboardHeightChange(keypadHeight + editText.getMeasuredHeight());
-            } else if (keypadHeight <= 0) {
+            } else if (keypadHeight <= 0 || isNativeInputVisible()) {
                 close();
             }
         }

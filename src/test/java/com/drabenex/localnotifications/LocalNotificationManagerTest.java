@@ -85,6 +85,19 @@ public class LocalNotificationManagerTest {
     }
 
     @Test
+    public void eachNotificationTapCarriesItsOwnPayload() throws Exception {
+        schedule(null, null, "payload-1");
+        schedule(null, null, "payload-2");
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        Notification older = fire(scheduled.get(0));
+        fire(scheduled.get(1));
+
+        older.contentIntent.send();
+        Intent tap = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("payload-1", tap.getStringExtra("payload"));
+    }
+
+    @Test
     public void clearRemovesTheShownNotifications() throws Exception {
         schedule("app_icon", null, "payload-1");
         fire(alarms.peekNextScheduledAlarm());

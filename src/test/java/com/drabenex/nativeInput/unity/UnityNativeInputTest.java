@@ -125,4 +125,21 @@ public class UnityNativeInputTest {
         assertEquals(Arrays.asList("{\"code\":2,\"data\":\"hi\"}"), engine());
         assertEquals(View.GONE, activity.findViewById(R.id.nativeInputContainer).getVisibility());
     }
+
+    @Test
+    public void aKeyboardDismissedAboveANavigationBarCloses() {
+        UnityNativeInput input = inputWithKeyboard(100);
+        View container = activity.findViewById(R.id.nativeInputContainer);
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+
+        input.open("");
+        assertEquals(Arrays.asList("{\"code\":2,\"data\":\"\"}"), engine());
+        display.setHeight(windowBottom - 400);
+        assertEquals(1, engine().size());
+        assertEquals(View.VISIBLE, container.getVisibility());
+
+        display.setHeight(windowBottom);
+        assertEquals(Arrays.asList("{\"code\":1,\"data\":0}"), engine());
+        assertEquals(View.GONE, container.getVisibility());
+    }
 }
