@@ -201,7 +201,7 @@ public class LocalNotificationManager
 	        int largeIcon = getIcon(context, imageName);
 	        
 	        // Get sound.
-	        Uri sound = this.GetSound(context, soundName);
+	        Uri sound = getSound(context, soundName);
 	        
 			// Create builder and modify notification.
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
@@ -233,7 +233,7 @@ public class LocalNotificationManager
 			if(sound != null)
 				notificationBuilder.setSound(sound);
 			else
-				notificationBuilder.setDefaults(android.app.Notification.DEFAULT_SOUND);
+				notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
 			
 			// Create notification.
 			Notification notification = notificationBuilder.build();
@@ -311,7 +311,7 @@ public class LocalNotificationManager
 		return BitmapFactory.decodeResource(resources, id);
 	}
 	
-	private Uri GetSound(Context context, String soundName)
+	private Uri getSound(Context context, String soundName)
 	{
 		if(soundName != null)
 		{
