@@ -139,7 +139,7 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
         rootView.getWindowVisibleDisplayFrame(rectangle);
         // Example: screenHeight 1920 and visible bottom 1100 give a keypad height of 820.
         final int keypadHeight = screenHeight - rectangle.bottom;
-        Log("Keyboard Height - " + keypadHeight);
+        log("Keyboard Height - " + keypadHeight);
         // Acts only on change; close resets the stored height to 0, so the next open is evaluated
         // again.
         if (lastEvalKeypadHeight != keypadHeight) {
@@ -201,7 +201,7 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
     }
 
     private void showEditText(final int top) {
-        Log("ShowEditText y = " + top);
+        log("ShowEditText y = " + top);
         editTextContainer.setVisibility(View.VISIBLE);
         editText.setY(top);
         setTextFocus();
@@ -210,7 +210,7 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
     @Override
     public void open(String text) {
         activity.runOnUiThread(() -> {
-            Log("open=" + text);
+            log("open=" + text);
             // Registered before the keyboard is shown, so the layout change it causes is seen.
             listenWhenKeyboardOpens();
             configureEditText(text);
@@ -234,7 +234,7 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
     private void setTextFocus() {
         // Runs 300 ms later on the UI thread, and each call queues its own run.
         editText.postDelayed(() -> {
-            Log("editText requestFocus");
+            log("editText requestFocus");
             editTextContainer.bringToFront();
             editText.bringToFront();
             editText.requestFocus();
@@ -266,7 +266,7 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
     }
 
     private void notifyKeyboardHeightChange(final int keypadHeight) {
-        Log("keypadHeight=" + keypadHeight);
+        log("keypadHeight=" + keypadHeight);
         sendData(KEYBOARD_HEIGHT_CODE, keypadHeight);
     }
 
@@ -281,12 +281,12 @@ public class NativeInput implements InputAction, NativeInputLayout.OnBackPressed
     /**
      * Called on the UI thread. data is an Integer for KEYBOARD_HEIGHT_CODE and a String otherwise.
      */
-    private void sendData(int actionSendCode, Object text) {
-        onEvent.onEvent(actionSendCode, text);
+    private void sendData(int code, Object data) {
+        onEvent.onEvent(code, data);
     }
 
 
-    private void Log(String text) {
+    private void log(String text) {
         if (LOG_ENABLED) {
             Log.i(TAG, text);
         }
