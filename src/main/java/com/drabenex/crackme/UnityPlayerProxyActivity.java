@@ -91,7 +91,7 @@ public class UnityPlayerProxyActivity extends UnityPlayerActivity {
                 // getMethod finds only public methods, and invoke with a null target requires a
                 // static one. A proxy without this method throws, the throw is swallowed, and the
                 // proxy is skipped.
-                Method method = classDefinition.getMethod("onCreate", android.os.Bundle.class);
+                Method method = classDefinition.getMethod("onCreate", Bundle.class);
                 method.invoke(null, savedInstanceState);
             } catch (Exception e) {
 
