@@ -46,8 +46,7 @@ public class DeviceInfo {
     }
 
     public String getConnectionType() {
-        final boolean isConnected = isConnected();
-        return isConnected ? getActiveConnectionType() : "None";
+        return isConnected() ? getActiveConnectionType() : "None";
     }
 
     private boolean isConnected() {

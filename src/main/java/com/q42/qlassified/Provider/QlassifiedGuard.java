@@ -17,11 +17,9 @@ public class QlassifiedGuard implements QlassifiedSecurity {
     @Override
     public EncryptedEntry encryptEntry(QlassifiedEntry classifiedEntry) {
         //encode
-        String hash = Base64.encodeToString(classifiedEntry.getValue().toString().getBytes(), Base64.DEFAULT);
+        String encodedValue = Base64.encodeToString(classifiedEntry.getValue().toString().getBytes(), Base64.DEFAULT);
 
-        EncryptedEntry encryptedValue = new EncryptedEntry(classifiedEntry.getKey(), hash);
-
-        return encryptedValue;
+        return new EncryptedEntry(classifiedEntry.getKey(), encodedValue);
     }
 
     /**
